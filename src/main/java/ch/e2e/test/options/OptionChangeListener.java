@@ -1,0 +1,6 @@
+package ch.e2e.test.options;
+
+public interface OptionChangeListener<T>
+{
+	void optionChanged(OptionChangeEvent<T> event);
+}
