@@ -109,7 +109,15 @@ public abstract class AbstractResultCompare implements ResultCompare
 		{
 			setName(element.getAttribute("name"));
 		}
-		setGlobalTestOptions(element);
+		readOptions(element);
+	}
+
+	/**
+	 * Reads the options that a suite sets for every compare of this type.
+	 */
+	public void setGlobalTestOptions(Element element)
+	{
+		readOptions(element);
 	}
 
 	/**
@@ -117,7 +125,7 @@ public abstract class AbstractResultCompare implements ResultCompare
 	 * attribute.
 	 */
 	@SuppressWarnings("unchecked")
-	public void setGlobalTestOptions(Element element)
+	private void readOptions(Element element)
 	{
 		NodeList children = element.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++)
