@@ -1,7 +1,6 @@
 package ch.e2e.builder.compiler.net.test;
 
 import ch.e2e.builder.base.project.E2EBuilderProject;
-import ch.e2e.builder.compiler.build.test.BuildRepositoryCreateDialog;
 import ch.e2e.builder.compiler.descriptor.Deployment;
 import ch.e2e.builder.compiler.document.UmlDocument;
 import ch.e2e.builder.compiler.document.UmlDocumentCompilerSettings;
@@ -48,7 +47,7 @@ public class ServiceTestCreateDialog extends ModalDialog {
 	 * Logo displayed in the dialog
 	 * 
 	 */
-	private static final Icon E2EBUILDER_LOGO = ImageLoader.loadIcon("ch/e2e/builder/compiler/test/images/Y-32x32.png", true, BuildRepositoryCreateDialog.class.getClassLoader());
+	private static final Icon E2EBUILDER_LOGO = ImageLoader.loadIcon("ch/e2e/builder/compiler/test/images/Y-32x32.png", true, ServiceTestCreateDialog.class.getClassLoader());
 
 	/**
 	 * One dialog is shared by all calls. The owner given on the first call stays its parent for
