@@ -176,19 +176,9 @@ public abstract class E2ETest extends TestCase
 		this.sourceFolder = sourceFolder;
 	}
 
-	public File getSourceFolder()
-	{
-		return sourceFolder;
-	}
-
 	public void setTestFolder(File testFolder)
 	{
 		this.testFolder = testFolder;
-	}
-
-	public File getTestFolder()
-	{
-		return testFolder;
 	}
 
 	public void setReferenceFolder(File referenceFolder)

@@ -18,8 +18,6 @@ public class E2ETestSuiteTemplate implements Testable
 {
 	private final String name;
 
-	private final E2ETestSuiteTemplate parent;
-
 	private final List<Testable> testcases = new ArrayList<>();
 
 	private final List<Element> optionElements = new ArrayList<>();
@@ -29,7 +27,6 @@ public class E2ETestSuiteTemplate implements Testable
 	public E2ETestSuiteTemplate(Element element, E2ETestSuiteTemplate parent) throws Exception
 	{
 		this.name = element.getAttribute("name");
-		this.parent = parent;
 		if (parent != null)
 		{
 			optionElements.addAll(parent.optionElements);
@@ -83,11 +80,6 @@ public class E2ETestSuiteTemplate implements Testable
 	public String getName()
 	{
 		return name;
-	}
-
-	public E2ETestSuiteTemplate getParent()
-	{
-		return parent;
 	}
 
 	public List<Testable> getTestcases()

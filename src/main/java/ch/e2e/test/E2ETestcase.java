@@ -26,11 +26,6 @@ public class E2ETestcase implements Testable, Test
 		test.setResult(this);
 	}
 
-	public E2ETest getTest()
-	{
-		return test;
-	}
-
 	/**
 	 * Attaches the compare to the test, which gives its options their defaults.
 	 */

@@ -127,11 +127,6 @@ public abstract class Option<T>
 		this.inherited = inherited;
 	}
 
-	public String getKey()
-	{
-		return key;
-	}
-
 	public int getIndex()
 	{
 		return index;
