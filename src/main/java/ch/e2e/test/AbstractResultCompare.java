@@ -21,7 +21,21 @@ public abstract class AbstractResultCompare implements ResultCompare
 {
 	public static final String KEY_OPTION_NAME = "key.option.result.compare.name";
 
-	private final Map<String, Option> options = new LinkedHashMap<>();
+	/**
+	 * Every option put in, through addOption or not, resolves its placeholders through the
+	 * compare.
+	 */
+	private final Map<String, Option> options = new LinkedHashMap<>()
+	{
+		@Override
+		@SuppressWarnings("unchecked")
+		public Option put(String key, Option option)
+		{
+			Function<String, String> variables = AbstractResultCompare.this::getVariable;
+			option.setOwner(key, variables);
+			return super.put(key, option);
+		}
+	};
 
 	private TestType type;
 
@@ -46,11 +60,8 @@ public abstract class AbstractResultCompare implements ResultCompare
 
 	public abstract void toXml(Element parent);
 
-	@SuppressWarnings("unchecked")
 	public void addOption(String key, Option option)
 	{
-		Function<String, String> variables = this::getVariable;
-		option.setOwner(key, variables);
 		options.put(key, option);
 	}
 

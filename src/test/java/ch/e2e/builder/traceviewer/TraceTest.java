@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import ch.e2e.builder.base.project.E2EBuilderProject;
 import ch.e2e.builder.regtest.RegTestRunner;
+import ch.e2e.builder.trace.testcase.AbstractAsynchronousTestcase;
 import ch.e2e.builder.trace.testcase.SynchronousTestcaseTemplate;
+import ch.e2e.builder.trace.testcase.TraceSettings;
 import ch.e2e.builder.traceviewer.execute.test.TestcaseCompare;
 import ch.e2e.builder.traceviewer.testcase.SynchronousTestcase;
 import ch.e2e.builder.traceviewer.testcase.SynchronousTestcaseRoot;
@@ -86,11 +88,21 @@ public class TraceTest
 				+ "<date>2024-01-02T03:04:05Z</date><location>http://localhost/orders</location><Trace><TraceError>boom</TraceError>"
 				+ "<tracelevel>Full</tracelevel></Trace></lastRun></System>",
 				read("testcases/w1/o1/case1/system.info").replaceFirst("<\\?.*?\\?>", ""));
+		ResponseParser parser = new ResponseParser();
+		AbstractAsynchronousTestcase asynchronous = new AbstractAsynchronousTestcase("http://localhost/orders", new TraceSettings(TraceSettings.TraceLevel.Full))
+		{
+		};
+		for (String version : new String[] { "Bridge_7_1", "Bridge_8_0" })
+		{
+			Document system = parser.parse(DomUtilities.parse(file("async", "<r xmlns:b='http://e2e.ch/bridge'><b:TraceLog b:Version='" + version
+					+ "'/></r>"), true, false, false), asynchronous, Instant.now());
+			assertEquals(version.substring(7).replace('_', '.'), system.getElementsByTagName("version").item(0).getTextContent());
+		}
 	}
 
 	private String test(String name, String trace)
 	{
-		return "<test type='WaitTask' name='" + name + "'><source name='wait.task.interval' value='0'/><compare type='TestcaseCompare' compareType='"
+		return "<test type='WaitTask' name='" + name + "'><source name='wait.task.interval' value='0'/><source name='trace.dir' value='${project.folder}/t1'/><compare type='TestcaseCompare' compareType='"
 				+ (name.equals("notequal") ? name : "equal") + "'>" + (trace.startsWith("<") ? trace : "<option name='xml.compare.test.file' dir='" + trace + "'/>") + "<option name='xml.compare.reference.file' dir='${project.folder}/ref'/></compare></test>";
 	}
 
@@ -98,13 +110,14 @@ public class TraceTest
 	public void comparesInSuite() throws Exception
 	{
 		trace("ref", "42");
+		trace("t1", "42");
 		new File(trace("t3", "42"), "system.info").delete();
 		String changed = trace("t2", "43").getPath();
 		String home = "<testcase name='case1' home='" + operation().getParent() + "' operation=";
 		file("testcases/w9/.synchronous.id", "version=2\n");
 		trace("testcases/w1/o1/case1", "42");
 		file("regressiontest/testsuite/testsuite.xml", "<testsuite name='r'>"
-				+ test("changed", changed)
+				+ test("changed", changed) + test("placeholder", "${trace.dir}")
 				+ test("nosystem", "${project.folder}/t3") + test("notequal", changed)
 				+ test("byid", home + "'getOrder'/>") + test("noid", home + "'nope'/>")
 				+ test("version", home.replace("w1", "w9") + "'x'/>") + "</testsuite>");

@@ -44,7 +44,8 @@ public abstract class AbstractResponseParser {
      * Returns the System document of the run.
      */
     public Document parse(Document response, AbstractAsynchronousTestcase testcase, Instant runtime) {
-        return createSystemDocument(testcase, runtime, serverVersion, createUmlTree(response, testcase));
+        UmlTree umlTree = createUmlTree(response, testcase);
+        return createSystemDocument(testcase, runtime, serverVersion, umlTree);
     }
 
     protected abstract UmlTree createUmlTree(Document traceDocument, AbstractSynchronousTestcase testcase);
