@@ -18,10 +18,4 @@ public class CompareFile
 	{
 		return file;
 	}
-
-	@Override
-	public String toString()
-	{
-		return file.getPath();
-	}
 }

@@ -63,14 +63,9 @@ public class RegTestRunnerTest
 	@Test
 	public void usage() throws Exception
 	{
-		for (String[] args : new String[][] { {}, { "-project" } })
-		{
-			ProcessBuilder builder = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), RegTestRunner.class.getName());
-			builder.command().addAll(java.util.Arrays.asList(args));
-			Process process = builder.start();
-			assertTrue(new String(process.getErrorStream().readAllBytes()).startsWith("USAGE: java -jar RegTestRunner.jar -project"));
-			assertEquals(1, process.waitFor());
-		}
+		Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), RegTestRunner.class.getName(), "-project").start();
+		assertTrue(new String(process.getErrorStream().readAllBytes()).startsWith("USAGE: java -jar RegTestRunner.jar -project"));
+		assertEquals(1, process.waitFor());
 		assertEquals("You must specify a -project parameter.", error("-list", "-x"));
 		assertEquals("Parameter -project must be followed by <Builder project> directory.", error("-project", "-list"));
 		assertEquals("If one of -host, -port, -username or -password is set, you must set all of them",

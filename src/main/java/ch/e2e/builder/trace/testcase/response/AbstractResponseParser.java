@@ -54,7 +54,7 @@ public abstract class AbstractResponseParser {
 
     protected UmlTree createUmlTree(Element trace, TraceSettings traceSettings) {
         NodeList errors = trace.getElementsByTagNameNS(BRIDGE_NAMESPACE, "Error");
-        return new UmlTree(trace, errors.getLength() == 0 ? null : new Exception(errors.item(0).getTextContent().trim()));
+        return new UmlTree(errors.getLength() == 0 ? null : new Exception(errors.item(0).getTextContent().trim()));
     }
 
     protected abstract void createSystemDocument(AbstractSynchronousTestcase testcase, Instant runtime, String serverVersion, UmlTree umlTree)
