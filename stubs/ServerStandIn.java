@@ -21,22 +21,41 @@
  *   POST .../keycloak/realms/PAS/protocol/openid-connect/token with a password grant (form) answers
  *   {"access_token":"...","token_type":"Bearer"} for the user and password above, else 401 invalid_grant.
  */
-import com.sun.net.httpserver.*;
-import java.io.*;
-import java.net.*;
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.*;
-import java.security.*;
-import java.util.*;
-import java.util.concurrent.*;
-import java.util.zip.*;
-import javax.net.ssl.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ServerStandIn
 {
 	static final String TOKEN_PATH = "/keycloak/realms/PAS/protocol/openid-connect/token";
 	static String user, password, node;
-	/** deployed service name -> started on the node */
+	/**
+	 * deployed service name -> started on the node
+	 */
 	static final Map<String, Boolean> services = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws Exception
@@ -48,99 +67,127 @@ public class ServerStandIn
 		InetAddress local = InetAddress.getLoopbackAddress();
 		HttpsServer console = HttpsServer.create(new InetSocketAddress(local, args.length > 0 ? Integer.parseInt(args[0]) : 8080), 0);
 		console.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-		console.createContext("/", ServerStandIn::console).setAuthenticator(new BasicAuthenticator("console") {
+		console.createContext("/", ServerStandIn::console).setAuthenticator(new BasicAuthenticator("console")
+		{
 			@Override
-			public boolean checkCredentials(String u, String p)
+			public boolean checkCredentials(String givenUser, String givenPassword)
 			{
-				return user.equals(u) && password.equals(p);
+				return user.equals(givenUser) && password.equals(givenPassword);
 			}
 		});
 		HttpServer service = HttpServer.create(new InetSocketAddress(local, args.length > 1 ? Integer.parseInt(args[1]) : 24700), 0);
 		service.createContext("/", ServerStandIn::service);
-		for (HttpServer s : new HttpServer[] { console, service }) {
-			s.setExecutor(Executors.newCachedThreadPool());
-			s.start();
+		for (HttpServer server : new HttpServer[] { console, service })
+		{
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.start();
 		}
 		System.out.println("ready: console https://localhost:" + console.getAddress().getPort() + " service http://localhost:" + service.getAddress().getPort());
 	}
 
 	static SSLContext sslContext() throws Exception
 	{
-		Path dir = Files.createTempDirectory("standin");
-		File store = dir.resolve("key.p12").toFile();
-		dir.toFile().deleteOnExit();
+		Path folder = Files.createTempDirectory("standin");
+		File store = folder.resolve("key.p12").toFile();
+		folder.toFile().deleteOnExit();
 		store.deleteOnExit();
 		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "standin",
 				"-keyalg", "RSA", "-keysize", "2048", "-validity", "365", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
 				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin").inheritIO().start();
 		if (keytool.waitFor() != 0)
+		{
 			throw new IOException("keytool failed");
+		}
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keys.init(KeyStore.getInstance(store, "standin".toCharArray()), "standin".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keys.getKeyManagers(), null, null);
-		return ssl;
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		return context;
 	}
 
-	static synchronized void console(HttpExchange x) throws IOException
+	static synchronized void console(HttpExchange exchange) throws IOException
 	{
-		Map<String, String> q = form(x.getRequestURI().getRawQuery());
-		String[] path = x.getRequestURI().getPath().split("/");
-		byte[] body = x.getRequestBody().readAllBytes();
-		String error = !x.getRequestMethod().equals("POST") ? null
-				: path.length == 2 && path[1].equals("deploy") ? deploy(q.get("name"), body, "true".equals(q.get("override")), "true".equals(q.get("start")))
-				: path.length == 4 && path[1].equals("services") && path[3].matches("start|stop") ? configure(path[2], path[3].equals("start"), q.get("node"))
+		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+		String[] path = exchange.getRequestURI().getPath().split("/");
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		String error = !exchange.getRequestMethod().equals("POST") ? null
+				: path.length == 2 && path[1].equals("deploy") ? deploy(query.get("name"), body, "true".equals(query.get("override")), "true".equals(query.get("start")))
+				: path.length == 4 && path[1].equals("services") && path[3].matches("start|stop") ? configure(path[2], path[3].equals("start"), query.get("node"))
 				: null;
-		log(x, error == null ? 404 : 200);
+		log(exchange, error == null ? 404 : 200);
 		if (error == null)
-			send(x, 404, "text/xml", "<Errorlist>" + error("CONSOLE_01", "Unknown request: " + x.getRequestMethod() + " " + x.getRequestURI()) + "</Errorlist>");
+		{
+			send(exchange, 404, "text/xml", "<Errorlist>" + error("CONSOLE_01", "Unknown request: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()) + "</Errorlist>");
+		}
 		else
-			send(x, 200, "text/xml", error.isEmpty() ? "<Errorlist/>" : "<Errorlist>" + error + "</Errorlist>");
+		{
+			send(exchange, 200, "text/xml", error.isEmpty() ? "<Errorlist/>" : "<Errorlist>" + error + "</Errorlist>");
+		}
 	}
 
-	/** Returns "" when deployed, else the Error entry. */
+	/**
+	 * Returns "" when deployed, else the Error entry.
+	 */
 	static String deploy(String name, byte[] repository, boolean override, boolean start)
 	{
 		if (name == null || name.isEmpty())
+		{
 			return error("DEPLOY_03", "No repository name given.");
+		}
 		int entries = 0;
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(repository))) {
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(repository)))
+		{
 			for (; zip.getNextEntry() != null; entries++)
+			{
 				zip.readAllBytes();
-		} catch (IOException e) {
+			}
+		}
+		catch (IOException e)
+		{
 			entries = 0;
 		}
 		if (entries == 0)
+		{
 			return error("DEPLOY_01", "Repository '" + name + "' is no zip archive.");
+		}
 		String service = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
 		if (services.containsKey(service) && !override)
+		{
 			return error("DEPLOY_02", "Service '" + service + "' already exists.");
+		}
 		services.put(service, start);
 		return "";
 	}
 
-	/** Starts or stops the service on the node; returns "" when done, else the Error entry. */
+	/**
+	 * Starts or stops the service on the node; returns "" when done, else the Error entry.
+	 */
 	static String configure(String service, boolean start, String onNode)
 	{
 		if (!services.containsKey(service))
+		{
 			return error("SERVICE_01", "Service '" + service + "' is not deployed.");
+		}
 		if (!node.equalsIgnoreCase(onNode))
+		{
 			return error("SERVICE_02", "Node '" + onNode + "' is unknown.");
+		}
 		services.put(service, start);
 		return "";
 	}
 
-	static void service(HttpExchange x) throws IOException
+	static void service(HttpExchange exchange) throws IOException
 	{
-		byte[] body = x.getRequestBody().readAllBytes();
-		String path = x.getRequestURI().getPath();
-		if (x.getRequestMethod().equals("POST") && path.endsWith(TOKEN_PATH)) {
-			Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
-			boolean ok = "password".equals(f.get("grant_type")) && user.equals(f.get("username")) && password.equals(f.get("password"));
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		String path = exchange.getRequestURI().getPath();
+		if (exchange.getRequestMethod().equals("POST") && path.endsWith(TOKEN_PATH))
+		{
+			Map<String, String> grant = form(new String(body, StandardCharsets.UTF_8));
+			boolean granted = "password".equals(grant.get("grant_type")) && user.equals(grant.get("username")) && password.equals(grant.get("password"));
 			byte[] token = new byte[24];
 			new SecureRandom().nextBytes(token);
-			log(x, ok ? 200 : 401);
-			send(x, ok ? 200 : 401, "application/json", ok ? "{\"access_token\":\"" + Base64.getUrlEncoder().withoutPadding().encodeToString(token) + "\",\"token_type\":\"Bearer\"}"
+			log(exchange, granted ? 200 : 401);
+			send(exchange, granted ? 200 : 401, "application/json", granted ? "{\"access_token\":\"" + Base64.getUrlEncoder().withoutPadding().encodeToString(token) + "\",\"token_type\":\"Bearer\"}"
 					: "{\"error\":\"invalid_grant\",\"error_description\":\"Invalid user credentials\"}");
 			return;
 		}
@@ -148,48 +195,51 @@ public class ServerStandIn
 		String name = segments.length > 1 ? segments[1] : "";
 		Boolean started = services.get(name);
 		int status = started == null ? 404 : started ? 200 : 503;
-		log(x, status);
-		if (status != 200) {
-			send(x, status, "text/plain", "Service '" + name + "' is " + (started == null ? "not deployed." : "not started."));
+		log(exchange, status);
+		if (status != 200)
+		{
+			send(exchange, status, "text/plain", "Service '" + name + "' is " + (started == null ? "not deployed." : "not started."));
 			return;
 		}
-		StringBuilder answer = new StringBuilder("<request method=\"" + esc(x.getRequestMethod()) + "\" path=\"" + esc(x.getRequestURI().toString()) + "\">");
-		x.getRequestHeaders().forEach((k, values) -> values.forEach(v -> answer.append("<header name=\"" + esc(k) + "\" value=\"" + esc(v) + "\"/>")));
-		send(x, 200, "text/xml", answer.append("<body>" + esc(new String(body, StandardCharsets.UTF_8)) + "</body></request>").toString());
+		StringBuilder answer = new StringBuilder("<request method=\"" + escape(exchange.getRequestMethod()) + "\" path=\"" + escape(exchange.getRequestURI().toString()) + "\">");
+		exchange.getRequestHeaders().forEach((header, values) -> values.forEach(value -> answer.append("<header name=\"" + escape(header) + "\" value=\"" + escape(value) + "\"/>")));
+		send(exchange, 200, "text/xml", answer.append("<body>" + escape(new String(body, StandardCharsets.UTF_8)) + "</body></request>").toString());
 	}
 
-	static Map<String, String> form(String s)
+	static Map<String, String> form(String text)
 	{
-		Map<String, String> m = new HashMap<>();
-		for (String pair : s == null || s.isEmpty() ? new String[0] : s.split("&")) {
-			String[] kv = pair.split("=", 2);
-			m.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		Map<String, String> fields = new HashMap<>();
+		for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&"))
+		{
+			String[] nameAndValue = pair.split("=", 2);
+			fields.put(URLDecoder.decode(nameAndValue[0], StandardCharsets.UTF_8), nameAndValue.length > 1 ? URLDecoder.decode(nameAndValue[1], StandardCharsets.UTF_8) : "");
 		}
-		return m;
+		return fields;
 	}
 
 	static String error(String code, String message)
 	{
-		return "<Error code=\"" + code + "\" message=\"" + esc(message) + "\"/>";
+		return "<Error code=\"" + code + "\" message=\"" + escape(message) + "\"/>";
 	}
 
-	static String esc(String s)
+	static String escape(String text)
 	{
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	static void log(HttpExchange x, int status)
+	static void log(HttpExchange exchange, int status)
 	{
-		System.out.println(x.getRequestMethod() + " " + x.getRequestURI() + " -> " + status);
+		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
 	}
 
-	static void send(HttpExchange x, int status, String type, String text) throws IOException
+	static void send(HttpExchange exchange, int status, String type, String text) throws IOException
 	{
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
-		x.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		x.sendResponseHeaders(status, b.length);
-		try (OutputStream out = x.getResponseBody()) {
-			out.write(b);
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(bytes);
 		}
 	}
 }

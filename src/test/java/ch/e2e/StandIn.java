@@ -8,7 +8,9 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Runs stubs/ServerStandIn.java as a child process on free ports for a test. */
+/**
+ * Runs stubs/ServerStandIn.java as a child process on free ports for a test.
+ */
 public class StandIn implements AutoCloseable
 {
 	private static final Pattern READY = Pattern.compile("ready: console https://localhost:(\\d+) service http://localhost:(\\d+)");
@@ -28,13 +30,19 @@ public class StandIn implements AutoCloseable
 		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dstandin.user=" + user,
 				"-Dstandin.password=" + password, "stubs/ServerStandIn.java", "0", "0").redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		for (String line; (line = out.readLine()) != null;) {
+		for (String line; (line = out.readLine()) != null;)
+		{
 			Matcher ready = READY.matcher(line);
-			if (ready.matches()) {
-				Thread drain = new Thread(() -> {
-					try {
+			if (ready.matches())
+			{
+				Thread drain = new Thread(() ->
+				{
+					try
+					{
 						out.transferTo(Writer.nullWriter());
-					} catch (IOException e) {
+					}
+					catch (IOException e)
+					{
 						// the stand-in has ended
 					}
 				});

@@ -1,6 +1,8 @@
 package ch.e2e.builder.traceviewer;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import ch.e2e.builder.base.project.E2EBuilderProject;
 import ch.e2e.builder.regtest.RegTestRunner;
@@ -54,7 +56,9 @@ public class TraceTest
 	private File trace(String path, String result) throws Exception
 	{
 		for (String name : new String[] { "request", "request.log", "response", "system.info" })
+		{
 			file(path + "/" + name, "<a>" + name + "</a>");
+		}
 		return file(path + "/response.log", "<log><result>" + result + "</result></log>").getParentFile();
 	}
 
@@ -126,7 +130,9 @@ public class TraceTest
 		StringBuilder failed = new StringBuilder();
 		NodeList errors = report.getElementsByTagName("error");
 		for (int i = 0; i < errors.getLength(); i++)
+		{
 			failed.append(((Element) errors.item(i)).getAttribute("message")).append('|');
+		}
 		assertEquals("The trace /t2 differs from the reference /ref.\nresponse.log /log/result[1]/text(): '43' instead of '42'|"
 				+ "The trace /t3 differs from the reference /ref.\nMissing: /t3/system.info|ID for operation 'nope' does not exists|"
 				+ "The id file /testcases/w9/.synchronous.id has version '2', expected '1'.|",

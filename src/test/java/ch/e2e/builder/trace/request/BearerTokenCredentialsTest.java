@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ch.e2e.StandIn;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import ch.e2e.StandIn;
 
 public class BearerTokenCredentialsTest
 {
@@ -44,10 +44,13 @@ public class BearerTokenCredentialsTest
 
 	private static void assertFails(String message, BearerTokenCredentials credentials)
 	{
-		try {
+		try
+		{
 			credentials.requestAuthorizationValue();
 			fail("no RequestException");
-		} catch (RequestException e) {
+		}
+		catch (RequestException e)
+		{
 			assertEquals(message, e.getMessage());
 		}
 	}
