@@ -17,7 +17,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Stand-in for the model compiler, which cannot be had: it only parses each UML document (a .xml.zip
- * holds one XML entry) and writes it unchanged into the work folder as &lt;document name&gt;.exmi.
+ * holds one XML entry) and writes it, re-serialized, into the work folder as &lt;document name&gt;.exmi.
  */
 public class Xmi2ExmiTask {
 
