@@ -24,7 +24,7 @@ public class JavaDocParser
 
 	public static List<MethodDeclaration> parse(Reader reader) throws Exception
 	{
-		Document document = Jsoup.parse(new ReaderInputStream(reader), "UTF-8", "");
+		Document document = Jsoup.parse(new ReaderInputStream(reader, "UTF-8"), "UTF-8", "");
 
 		// ":matches" tests a regex against each table's text, so every table whose text contains
 		// "Method Summary" or "Methods" is selected.

@@ -40,7 +40,7 @@ public class Xmi2ExmiTest extends E2ETest {
 		assertFalse("No source files found.", umlFiles.length == 0);
 		File destination = (File) getSource("destination").getValue();
 		// The destination is removed and recreated, so the work folder exists before compiling.
-		destination.delete();
+		FileUtilities.silentDeleteDirectory(destination);
 		destination.mkdirs();
 		File projectFolder = new File(E2EBuilderProject.locateProjectHome(umlFolder));
 		UmlDocumentCompilerSettings settings = new UmlDocumentCompilerSettings(projectFolder);

@@ -224,6 +224,9 @@ public class ServiceCommand extends E2ETest {
 			case "service.command.request.file": 
 				option = initializeFileOption(KEY_OPTION_REQUEST_FILE, valueStr);
 				break;
+			case KEY_OPTION_HEADER_FILE:
+				option = initializeFileOption(KEY_OPTION_HEADER_FILE, valueStr);
+				break;
 			default:
 				option = initializeStringOption(name, valueStr);
 				break;

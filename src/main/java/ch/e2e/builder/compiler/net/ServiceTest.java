@@ -10,7 +10,6 @@ import ch.e2e.test.XMLCompare;
 import ch.e2e.test.options.CompareFileOption;
 import ch.e2e.test.options.FileOption;
 import ch.e2e.test.options.IntegerOption;
-import ch.e2e.test.options.Option;
 import ch.e2e.test.options.PasswordOption;
 import ch.e2e.test.options.StringOption;
 
@@ -251,11 +250,11 @@ public abstract class ServiceTest extends E2ETest{
 	}
 
 	protected String getServiceType() {
-		Option option = getOption(KEY_OPTION_SERVICE_TYPE);
-		if(option != null && option.getValue() != null){
-			return option.getValue().toString();
+		Object serviceType = getOptionValue(KEY_OPTION_SERVICE_TYPE);
+		if(serviceType != null){
+			return serviceType.toString();
 		}
-		// Used when no service type option exists or its value is null.
+		// Used when no service type option exists or neither its value nor its default is set.
 		return "E2E xUML Service";
 	}
 

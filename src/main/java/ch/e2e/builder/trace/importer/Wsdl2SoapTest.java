@@ -94,7 +94,7 @@ public class Wsdl2SoapTest extends E2ETest
     // system-dependent default directory.
     File defaultValue = new File(getReferenceFolder() == null ? new File("") : getReferenceFolder(), "${" +
                                                                                                      KEY_OPTION_WSDL_FILE +
-                                                                                                     ".name}");
+                                                                                                     ".name}.xml");
     referenceFile.addDependency(KEY_OPTION_WSDL_FILE);
     referenceFile.setDependencyString(defaultValue.getAbsolutePath());
     referenceFile.setDefaultValue(new CompareFile(defaultValue));

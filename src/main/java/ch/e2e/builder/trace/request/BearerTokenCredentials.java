@@ -89,8 +89,9 @@ public class BearerTokenCredentials implements Credentials
     try
     {
       URI uri = new URI(this.location);
-      int totalLength = this.location.length();
-      int pathLength = uri.getPath().length();
+      // the length up to the end of the path, without a query or fragment
+      int totalLength = this.location.split("[?#]", 2)[0].length();
+      int pathLength = uri.getRawPath().length();
       int pos = this.location.indexOf("/", totalLength - pathLength + 1);
       if (pos == -1) {
         throw new RequestException(this.location, "HTTP_04", "Invalid URI.");

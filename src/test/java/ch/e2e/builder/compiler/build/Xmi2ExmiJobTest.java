@@ -1,6 +1,7 @@
 package ch.e2e.builder.compiler.build;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.e2e.builder.ActivateSaxon;
@@ -35,6 +36,7 @@ public class Xmi2ExmiJobTest
 		write(new File(project, "uml/a.xml"), "<a x='1'><b>t</b></a>");
 		write(new File(project, "uml/bad.xml"), "<a>");
 		write(new File(project, "ref.xml"), "<a x='1'><b>t</b></a>");
+		write(new File(project, "out/convert/stale.exmi"), "<old/>");
 		new File(project, "empty").mkdirs();
 		new File(project, "uml/sub").mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(project, "uml/sub/b.xml.zip"))))
@@ -52,6 +54,7 @@ public class Xmi2ExmiJobTest
 		Document result = DomUtilities.parse(report, false, false, false);
 		assertEquals("0", DomUtilities.evaluate(result, "//testcase[@name='convert']/@errors", XPathConstants.STRING));
 		assertTrue(new File(project, "out/convert/sub.b.exmi").isFile());
+		assertFalse(new File(project, "out/convert/stale.exmi").exists());
 		assertEquals("No source files found.", DomUtilities.evaluate(result, "//testcase[@name='empty']/error/@message", XPathConstants.STRING));
 	}
 

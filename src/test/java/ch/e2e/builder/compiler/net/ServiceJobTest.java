@@ -50,14 +50,25 @@ public class ServiceJobTest
 		Files.writeString(tmp.newFile("ping.xml").toPath(), "<a/>");
 		Files.writeString(tmp.newFile("ping.httpheader").toPath(), "X-Trace=t-42");
 		Files.writeString(tmp.newFile("echo.xml").toPath(), "<echo>${v}</echo>");
+		Files.writeString(tmp.newFile("other.httpheader").toPath(), "X-Other=o-7");
 		String tests = deployOptions(standIn.consolePort, "admin") + deploy("deploy", "<source name='repository.deploy.start' value='true'/>")
 				+ "<options type='ServiceCommand'><source name='service.command.url.host' value='localhost'/><source name='service.command.url.port' value='"
 				+ standIn.servicePort + "'/><source name='service.command.service' value='orders'/><source name='service.command.url.path' value='/orders/x'/>"
 				+ "<source name='service.command.var.store' value='${project.folder}/vars'/><source name='service.command.var.name' value='v'/>"
 				+ "<source name='service.command.var.xpath' value=\"//header[@name='X-trace']/@value\"/></options>" + command("ping", "ping") + command("echo", "echo")
+				+ command("other", "echo").replace("</test>", "<source name='service.command.header.file' value='${project.folder}/other.httpheader'/></test>")
 				+ service("stop", "orders", "") + command("late", "echo");
-		assertEquals("deploy= ping= echo= Stop orders= late=503", run(tmp.getRoot(), tests));
+		assertEquals("deploy= ping= echo= other= Stop orders= late=503", run(tmp.getRoot(), tests));
 		assertTrue(Files.readString(tmp.getRoot().toPath().resolve("regressiontest/output/orders/localhost.echo.log")).contains("t-42"));
+		assertTrue(Files.readString(tmp.getRoot().toPath().resolve("regressiontest/output/orders/localhost.other.log")).contains("o-7"));
+	}
+
+	@Test
+	public void keepsTheServiceTypeThatIsSet()
+	{
+		ServiceStartTest test = new ServiceStartTest();
+		test.setServiceType("E2E Java Service");
+		assertEquals("E2E Java Service", test.getServiceType());
 	}
 
 	private static String service(String type, String service, String more)

@@ -37,8 +37,11 @@ public class WSDLImportJobTest
 	{
 		Document report = run("<test type='Wsdl2SoapTest' name='shop'><source name='wsdl2soap.test.wsdl.file' value='$P/shop.wsdl'/>"
 				+ "<source name='wsdl2soap.test.testcases.document.file' value='$P/out/shop.xml'/><compare namespaceAware='true'>"
-				+ "<option name='xml.compare.reference.file' file='$P/shop.xml'/></compare></test>");
+				+ "<option name='xml.compare.reference.file' file='$P/shop.xml'/></compare></test>"
+				+ "<test type='Wsdl2SoapTest' name='default'><source name='wsdl2soap.test.wsdl.file' value='$P/shop.wsdl'/>"
+				+ "<source name='wsdl2soap.test.testcases.document.file' value='$P/out/shop.xml'/><compare namespaceAware='true'/></test>");
 		assertEquals("0", error(report, "shop", "@errors"));
+		assertEquals("0", error(report, "default", "@errors"));
 	}
 
 	private static Object error(Document report, String test, String path) throws Exception
@@ -55,6 +58,8 @@ public class WSDLImportJobTest
 		}
 		File suite = new File(project, "regressiontest/testsuite/testsuite.xml");
 		suite.getParentFile().mkdirs();
+		new File(project, "regressiontest/reference").mkdirs();
+		Files.copy(new File(project, "shop.xml").toPath(), new File(project, "regressiontest/reference/shop.wsdl.xml").toPath());
 		Files.writeString(suite.toPath(), "<testsuite name='r'>" + tests.replace("$P", "${project.folder}") + "</testsuite>");
 		File report = new File(project, "report.xml");
 		ActivateSaxon.activate();

@@ -33,6 +33,8 @@ public class BearerTokenCredentialsTest
 	{
 		String value = new BearerTokenCredentials(location, "tester", "secret").requestAuthorizationValue();
 		assertTrue(value, value.matches("Bearer \\S+"));
+		value = new BearerTokenCredentials(location + "?a=b", "tester", "secret").requestAuthorizationValue();
+		assertTrue(value, value.matches("Bearer \\S+"));
 	}
 
 	@Test
