@@ -218,13 +218,14 @@ public class JavaDocParser
 			}
 			String subStr = strArray[i].substring(index);
 
-			// Keep everything after the last '.', i.e. remove package prefix.
+			// Keep everything after the last '.', i.e. remove package prefix; a varargs '...' stays.
 			int subIndex = 0;
+			int typeEnd = subStr.endsWith("...") ? subStr.length() - 3 : subStr.length();
 
 			// A '.' found only at index 0 leaves subIndex 0, so the token is kept unchanged.
 			if (subStr.contains("."))
 			{
-				for (int j = 0; j < subStr.length(); j++)
+				for (int j = 0; j < typeEnd; j++)
 				{
 					if (subStr.charAt(j) == '.')
 					{

@@ -192,7 +192,10 @@ public class RegTestRunner
 
 			if (argsParser.isSet("logfile"))
 			{
-				testUnit.serialize(new FileOutputStream(argsParser.getArgumentValue("logfile")));
+				try (FileOutputStream logfile = new FileOutputStream(argsParser.getArgumentValue("logfile")))
+				{
+					testUnit.serialize(logfile);
+				}
 			}
 			else
 			{

@@ -114,30 +114,31 @@ public class ServiceCommand extends E2ETest {
 		
 		BridgeServiceCommandAction action = new BridgeServiceCommandAction();
 		
-		InputStream rawResult = action.configureService(method, protocol, host, port, urlPath, request, additionalHeaders);
-		BufferedInputStream result = new BufferedInputStream(rawResult);
-		// the response is read twice: once for the logfile, once for variable extraction
-		result.mark(1000000);
+		try (InputStream rawResult = action.configureService(method, protocol, host, port, urlPath, request, additionalHeaders)) {
+			BufferedInputStream result = new BufferedInputStream(rawResult);
+			// the response is read twice: once for the logfile, once for variable extraction
+			result.mark(1000000);
 		
-		FileOption logfileOption = (FileOption) getOption(KEY_OPTION_LOGFILE);
-		// This falls back to the pattern default set in createOptions or setTestFolder.
-		File logfile = logfileOption.getValue() == null ? logfileOption.getDefaultValue() : logfileOption.getValue();
-		logfile.delete();
-		// The logfile path must have a parent directory, because getParentFile() returns null for
-		// a bare name.
-		logfile.getParentFile().mkdirs();
-		// Only the output is closed here; result must stay open so it can be reset and read again.
-		copyWithoutClosingInput(result, new FileOutputStream(logfile));
+			FileOption logfileOption = (FileOption) getOption(KEY_OPTION_LOGFILE);
+			// This falls back to the pattern default set in createOptions or setTestFolder.
+			File logfile = logfileOption.getValue() == null ? logfileOption.getDefaultValue() : logfileOption.getValue();
+			logfile.delete();
+			// The logfile path must have a parent directory, because getParentFile() returns null for
+			// a bare name.
+			logfile.getParentFile().mkdirs();
+			// Only the output is closed here; result must stay open so it can be reset and read again.
+			copyWithoutClosingInput(result, new FileOutputStream(logfile));
 		
-		StringOption xPathOption = (StringOption) getOption(KEY_OPTION_XPATH);
-		String xPathString = xPathOption.getValue();
+			StringOption xPathOption = (StringOption) getOption(KEY_OPTION_XPATH);
+			String xPathString = xPathOption.getValue();
 		
-		StringOption variableNameOption = (StringOption) getOption(KEY_OPTION_VARIABLE_NAME);
-		String variableName = variableNameOption.getValue();
+			StringOption variableNameOption = (StringOption) getOption(KEY_OPTION_VARIABLE_NAME);
+			String variableName = variableNameOption.getValue();
 		
-		// Rewinds to the mark so extraction sees the response from its first byte.
-		result.reset();
-		variableStore.extractVariableValue(xPathString, variableName, result);
+			// Rewinds to the mark so extraction sees the response from its first byte.
+			result.reset();
+			variableStore.extractVariableValue(xPathString, variableName, result);
+		}
 	}
 	
 	@Override

@@ -342,8 +342,8 @@ public class ServiceTestCreateDialog extends ModalDialog {
 		add(portLabel, c);
 
 		c.insets = new Insets(2, 10, 5, 7);
-		// The port is limited to 1000 to 999999 and defaults to 8080.
-		SpinnerNumberModel inputModel = new SpinnerNumberModel(8080, 1000, 999999, 1);
+		// The port is limited to 1 to 65535 and defaults to 8080.
+		SpinnerNumberModel inputModel = new SpinnerNumberModel(8080, 1, 65535, 1);
 		this.portField = new IntegerSpinner(inputModel);
 		this.portField.setContent(8080);
 		add(portField, c);
