@@ -6,7 +6,6 @@ import ch.e2e.test.CompareFile;
 import ch.e2e.test.E2ETest;
 import ch.e2e.test.XMLCompare;
 import ch.e2e.test.options.FileOption;
-import ch.e2e.test.options.Option;
 
 import java.io.File;
 
@@ -54,8 +53,8 @@ public class WSDLImportTest extends E2ETest
     // Compares the file that doTest just wrote against the reference. The test file path must
     // match the path set for the testcases document above.
     XMLCompare compare = new XMLCompare();
-    ((Option)compare.getOptions().get("xml.compare.test.file")).setValue(new CompareFile(new File("output/Example/all.wsdl")));
-    ((Option)compare.getOptions().get("xml.compare.reference.file")).setValue(new CompareFile(new File("reference/Example/all.wsdl")));
+    compare.getOptions().get("xml.compare.test.file").setValue(new CompareFile(new File("output/Example/all.wsdl")));
+    compare.getOptions().get("xml.compare.reference.file").setValue(new CompareFile(new File("reference/Example/all.wsdl")));
     compare.doTest(this);
   }
   

@@ -59,7 +59,7 @@ public class Wsdl2SoapTest extends E2ETest
     if (getResult() == null)
       return;
     for (ResultCompare compare : getResult().getResultCompares()) {
-      if ((compare instanceof XMLCompare)) {
+      if (compare instanceof XMLCompare) {
         CompareFileOption testFile = (CompareFileOption)compare.getOptions().get("xml.compare.test.file");
         // The test file of each XML compare follows the testcases document option, so the
         // comparison reads the file that doTest writes.
@@ -107,7 +107,7 @@ public class Wsdl2SoapTest extends E2ETest
     if (getResult() == null)
       return;
     for (ResultCompare compare : getResult().getResultCompares()) {
-      if ((compare instanceof XMLCompare)) {
+      if (compare instanceof XMLCompare) {
         CompareFileOption referenceFile =
           (CompareFileOption)compare.getOptions().get("xml.compare.reference.file");
         // Resets the reference file defaults of every existing XML compare whenever the reference

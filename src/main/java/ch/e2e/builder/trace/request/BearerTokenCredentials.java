@@ -41,12 +41,12 @@ public class BearerTokenCredentials implements Credentials
     throws RequestException
   {
     // Each call requests a new token, giving a value such as "Bearer " followed by the token.
-    return String.format("%s %s", new Object[] { SCHEME, requestAccessToken() });
+    return String.format("%s %s", SCHEME, requestAccessToken());
   }
   
   public String requestAccessToken() throws RequestException {
     WebTarget target = KEYCLOAK_ACCESS_TOKEN_WEB_TARGET.resolveTemplateFromEncoded("BASE_URI", getBaseUrl());
-    Response response = target.request(new String[] { "application/json" }).post(Entity.form(new Form()
+    Response response = target.request("application/json").post(Entity.form(new Form()
       .param("client_id", "admin-cli")
       .param("grant_type", "password")
       .param("username", this.username)

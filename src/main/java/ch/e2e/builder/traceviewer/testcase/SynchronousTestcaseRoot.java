@@ -7,7 +7,6 @@ import ch.e2e.builder.trace.testcase.AbstractSynchronousTestcase;
 import ch.e2e.builder.trace.testcase.AbstractSynchronousTestcaseRoot;
 import ch.e2e.builder.trace.testcase.AbstractWSDLFolder;
 import ch.e2e.builder.trace.testcase.Testcase;
-import ch.e2e.builder.trace.testcase.TestcaseObject;
 import ch.e2e.io.FileUtilities;
 import ch.e2e.io.FilesNotDeletedException;
 
@@ -112,7 +111,7 @@ public class SynchronousTestcaseRoot extends AbstractSynchronousTestcaseRoot {
                 try {
                     // The lookup uses the directory name, while children are keyed by the id-file
                     // name. Only a directory whose name equals a child key is deleted.
-                    delete((TestcaseObject) getChildren().get(folderName));
+                    delete(getChildren().get(folderName));
                 } catch (FilesNotDeletedException e) {
                     undeletedFiles.addAll(e.getFiles());
                 }

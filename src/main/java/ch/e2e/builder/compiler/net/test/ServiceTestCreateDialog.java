@@ -69,11 +69,11 @@ public class ServiceTestCreateDialog extends ModalDialog {
 
 	private InputCheckBox createAlsoCheckBox;
 
-	private JComboBox serviceComboBox;
+	private JComboBox<String> serviceComboBox;
 
 	private SortedComboBoxModel<String> serviceTypeBoxModel;
 
-	private JComboBox serviceTypeComboBox;
+	private JComboBox<String> serviceTypeComboBox;
 
 	private JLabel timeoutLabel = new JLabel("Timeout");
 

@@ -7,7 +7,6 @@ import ch.e2e.test.E2ETest;
 import ch.e2e.test.ErrorDetail;
 import ch.e2e.test.TestResult;
 import ch.e2e.test.options.FileOption;
-import ch.e2e.test.options.Option;
 import ch.e2e.transformer.TransformerLoadException;
 
 import java.io.File;
@@ -98,7 +97,7 @@ public class ServiceTestResultCompare extends AbstractResultCompare {
 		if ((getName() != null) && (getName().length() > 0)) {
 			result.setAttribute("name", getName());
 		}
-		((Option) getOptions().get(KEY_OPTION_TEST_FILE)).toXml(result);
+		getOptions().get(KEY_OPTION_TEST_FILE).toXml(result);
 		return result;
 	}
 

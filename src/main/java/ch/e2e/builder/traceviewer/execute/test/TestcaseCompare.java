@@ -185,7 +185,7 @@ public class TestcaseCompare extends XMLCompare {
 			// root /a with value /a/x/ref and new root /b gives /b/x/ref.
 			String path = FileUtilities.getRelativePath(oldReferenceFolderValue, oldReferenceFolder);
 			File newReferenceFolderValue = new File(newReferenceFolder, path);
-			((Option) getOptions().get("xml.compare.reference.file")).setValueWithoutNotification(newReferenceFolderValue);
+			getOptions().get("xml.compare.reference.file").setValueWithoutNotification(newReferenceFolderValue);
 			
 			Utilities.deleteEmptyParents(oldReferenceFolderValue);
 		}
@@ -284,8 +284,8 @@ public class TestcaseCompare extends XMLCompare {
 		} else {
 			result.setAttribute("compareType", "notequal");
 		}
-		((Option) getOptions().get("xml.compare.reference.file")).toXml(result);
-		((Option) getOptions().get("xml.compare.test.file")).toXml(result);
+		getOptions().get("xml.compare.reference.file").toXml(result);
+		getOptions().get("xml.compare.test.file").toXml(result);
 		
 		advancedOptionsToXml(result);
 
@@ -342,14 +342,14 @@ public class TestcaseCompare extends XMLCompare {
 		
 		//Replace file with dir options
 		
-		Option testOption = (Option) getOptions().get("xml.compare.test.file");
+		Option testOption = getOptions().get("xml.compare.test.file");
 		// The directory options keep the index of the options they replace, so their order is
 		// unchanged.
 		FileOption test = new FileOption("Test folder", "xml.compare.test.file", testOption.getIndex());
 		test.setDirectory(true);
 		getOptions().put("xml.compare.test.file", test);
 		
-		Option referenceOption = (Option) getOptions().get("xml.compare.reference.file");
+		Option referenceOption = getOptions().get("xml.compare.reference.file");
 		FileOption reference = new FileOption("Reference folder", "xml.compare.reference.file", referenceOption.getIndex());
 		reference.setDirectory(true);
 		// Changing the reference folder through the option moves all of its files to the new
