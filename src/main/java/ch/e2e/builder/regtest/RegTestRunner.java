@@ -336,8 +336,7 @@ public class RegTestRunner
 		{
 			if (testable instanceof E2ETestSuiteTemplate)
 			{
-				E2ETestSuiteTemplate testableTemplate = (E2ETestSuiteTemplate) testable;
-				overrideAndSearch(argsParser, testableTemplate);
+				overrideAndSearch(argsParser, (E2ETestSuiteTemplate) testable);
 			}
 		}
 	}

@@ -46,37 +46,17 @@ public class BearerTokenCredentials implements Credentials
   
   public String requestAccessToken() throws RequestException {
     WebTarget target = KEYCLOAK_ACCESS_TOKEN_WEB_TARGET.resolveTemplateFromEncoded("BASE_URI", getBaseUrl());
-    Response response = target.request("application/json").post(Entity.form(new Form()
+    try (Response response = target.request("application/json").post(Entity.form(new Form()
       .param("client_id", "admin-cli")
       .param("grant_type", "password")
       .param("username", this.username)
-      .param("password", this.password)));
-    Throwable primary = null;
-    try {
+      .param("password", this.password)))) {
       JsonNode result = response.readEntity(JsonNode.class);
       // An error reply from the token endpoint becomes a RequestException that carries its
       // error_description.
       if (result.has("error"))
         throw new RequestException(target.getUri().toString(), "HTTP_04", result.get("error_description").textValue());
       return result.get("access_token").textValue();
-    }
-    catch (Throwable thrown)
-    {
-      primary = thrown;
-      throw thrown;
-    } finally {
-      // close the response, keeping a failure on close as suppressed if the request already failed
-      if (response != null) {
-        if (primary != null) {
-          try {
-            response.close();
-          } catch (Throwable closeError) {
-            primary.addSuppressed(closeError);
-          }
-        } else {
-          response.close();
-        }
-      }
     }
   }
   

@@ -64,8 +64,7 @@ public class SynchronousTestcaseRoot extends AbstractSynchronousTestcaseRoot {
         for (Testcase testcase : getAllTestcases()) {
             // Every testcase under this root must be synchronous, or the cast throws
             // ClassCastException.
-            AbstractSynchronousTestcase t = (AbstractSynchronousTestcase)testcase;
-            t.saveRequest();
+            ((AbstractSynchronousTestcase) testcase).saveRequest();
         }
     }
     

@@ -22,8 +22,7 @@ public class WSDLFolder extends AbstractWSDLFolder {
     @Override
     public AbstractTestcaseFolder createTestcaseFolder(SynchronousTestcaseTemplate template, File templateFolder) {
         // The template folder becomes the home of the new testcase folder.
-        AbstractTestcaseFolder operation = new TestcaseFolder(template, templateFolder);
-        return operation;
+        return new TestcaseFolder(template, templateFolder);
     }
 
     @Override
