@@ -8,7 +8,7 @@ import junit.framework.Test;
 import junit.framework.TestResult;
 
 /**
- * Prints progress to the console: status type 0 goes to stderr, any other type to stdout.
+ * Prints progress to the console: an error status goes to stderr, any other status to stdout.
  */
 public class RunnerTestListener extends E2ETestListener
 {
@@ -16,14 +16,14 @@ public class RunnerTestListener extends E2ETestListener
 	public void testStarting(final Test test, final TestResult result)
 	{
 		super.testStarting(test, result);
-		showStatus("Running ...", 1);
+		showStatus("Running ...", STATUS_INFO);
 	}
 
 	@Override
 	public void showStatus(String message, int type)
 	{
-		// type 0 marks an error status, which goes to stderr
-		if (type == 0)
+		// an error status goes to stderr
+		if (type == STATUS_ERROR)
 		{
 			// Flushing after each line keeps stdout and stderr output close to the order of
 			// events.
@@ -53,7 +53,7 @@ public class RunnerTestListener extends E2ETestListener
 	public void addError(final Test test, final Throwable throwable)
 	{
 		super.addError(test, throwable);
-		showStatus(test.toString() + " failed: " + throwable.toString(), 0);
+		showStatus(test.toString() + " failed: " + throwable.toString(), STATUS_ERROR);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class RunnerTestListener extends E2ETestListener
 	{
 		super.addFailure(test, assertionFailedError);
 		// TestFailedError supplies a message with details; other failures give the plain message.
-		showStatus(test.toString() + " failed: " + detailedMessage(assertionFailedError), 0);
+		showStatus(test.toString() + " failed: " + detailedMessage(assertionFailedError), STATUS_ERROR);
 	}
 
 	private String detailedMessage(final AssertionFailedError assertionFailedError)
@@ -86,6 +86,6 @@ public class RunnerTestListener extends E2ETestListener
 	@Override
 	public void startTest(final Test test)
 	{
-		showStatus(test.toString(), 1);
+		showStatus(test.toString(), STATUS_INFO);
 	}
 }

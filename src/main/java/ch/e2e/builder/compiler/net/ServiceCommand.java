@@ -208,21 +208,21 @@ public class ServiceCommand extends E2ETest {
 			
 			Option option;
 			switch(name) {
-			case "service.command.url.port":
+			case KEY_OPTION_PORT:
 				option = initializePort(valueStr);
 				break;
 			case KEY_OPTION_SERVICE:
 			case "instance":
 				option = initializeStringOption(KEY_OPTION_SERVICE, valueStr);
 				break;
-			case "service.command.logfile":
+			case KEY_OPTION_LOGFILE:
 			case "logfile":
 				option = initializeFileOption(KEY_OPTION_LOGFILE, valueStr);
 				break;
-			case "service.command.var.store": 
+			case KEY_OPTION_VARIABLE_STORE:
 				option = initializeFileOption(KEY_OPTION_VARIABLE_STORE, valueStr);
 				break;
-			case "service.command.request.file": 
+			case KEY_OPTION_REQUEST_FILE:
 				option = initializeFileOption(KEY_OPTION_REQUEST_FILE, valueStr);
 				break;
 			case KEY_OPTION_HEADER_FILE:
@@ -344,7 +344,7 @@ public class ServiceCommand extends E2ETest {
 			
 			StringOption nameOption = (StringOption) compare.getOptions().get("key.option.result.compare.name");
 			String defaultName = "Compare ${service.command.service} response.log";
-			nameOption.addDependency("service.command.service");
+			nameOption.addDependency(KEY_OPTION_SERVICE);
 			nameOption.setDependencyString(defaultName);
 			nameOption.setDefaultValue(defaultName);
 		}

@@ -29,10 +29,10 @@ public class ResponseParser extends AbstractResponseParser {
             TraceSettings traceSettings = testcase.getTraceSettings();
             // Searches only below the document element and needs exactly one Trace element. In
             // every other case the result is null and serverVersion keeps its previous value.
-            NodeList traces = traceDocument.getDocumentElement().getElementsByTagNameNS("http://e2e.ch/bridge", "Trace");
+            NodeList traces = traceDocument.getDocumentElement().getElementsByTagNameNS(BRIDGE_NAMESPACE, "Trace");
             if ((traces != null) && (traces.getLength() == 1)) {
                 Element trace = (Element) traces.item(0);
-                serverVersion = trace.getAttributeNS("http://e2e.ch/bridge", "Version");
+                serverVersion = trace.getAttributeNS(BRIDGE_NAMESPACE, "Version");
                 umlTree = createUmlTree(trace, traceSettings);
             }
         }
@@ -45,10 +45,10 @@ public class ResponseParser extends AbstractResponseParser {
         if (traceDocument != null) {
             // Searches the whole document for TraceLog. Zero or several matches reset
             // serverVersion to null. A null document leaves it unchanged.
-            NodeList traces = traceDocument.getElementsByTagNameNS("http://e2e.ch/bridge", "TraceLog");
+            NodeList traces = traceDocument.getElementsByTagNameNS(BRIDGE_NAMESPACE, "TraceLog");
             if ((traces != null) && (traces.getLength() == 1)) {
                 Element trace = (Element) traces.item(0);
-                serverVersion = trace.getAttributeNS("http://e2e.ch/bridge", "Version");
+                serverVersion = trace.getAttributeNS(BRIDGE_NAMESPACE, "Version");
                 umlTree = createUmlTree(trace, testcase.getTraceSettings());
             } else {
                 serverVersion = null;
