@@ -156,22 +156,22 @@ public class JavaDocParser
 		}
 
 		// parameters
-		List<String> parametersNames = new ArrayList<>();
+		List<String> parameterNames = new ArrayList<>();
 		String tailStr = str.substring(preIndex + 1);
 		boolean done = false;
 		while (!done)
 		{
 			int index = 0;
-			char ch1;
+			char ch;
 
 			// keep reading characters until we hit either the comma or end bracket
-			for (ch1 = tailStr.charAt(index); ch1 != ',' && ch1 != ')'; ch1 = tailStr.charAt(index))
+			for (ch = tailStr.charAt(index); ch != ',' && ch != ')'; ch = tailStr.charAt(index))
 			{
 				index++;
 			}
 
-			parametersNames.add(tailStr.substring(0, index));
-			if (ch1 == ')')
+			parameterNames.add(tailStr.substring(0, index));
+			if (ch == ')')
 			{
 				done = true;
 			}
@@ -183,7 +183,7 @@ public class JavaDocParser
 			}
 		}
 
-		return parametersNames;
+		return parameterNames;
 	}
 
 	private static List<String> parseParameterTypes(String str)
@@ -205,13 +205,13 @@ public class JavaDocParser
 		{
 			// The first token still carries the method name: remove everything until the first '('.
 			int index = 0;
-			char ch1 = strArray[i].charAt(index);
+			char ch = strArray[i].charAt(index);
 			if (i == 0 && strArray[i].contains("("))
 			{
-				while (ch1 != '(')
+				while (ch != '(')
 				{
 					index++;
-					ch1 = strArray[i].charAt(index);
+					ch = strArray[i].charAt(index);
 				}
 				// The following 'index++' is to position the 'index' behind the '('
 				index++;

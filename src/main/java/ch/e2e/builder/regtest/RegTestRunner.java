@@ -331,8 +331,8 @@ public class RegTestRunner
 	{
 		overrideOptions(argsParser, template);
 
-		List<Testable> testcaseas = template.getTestcases();
-		for (Testable testable : testcaseas)
+		List<Testable> testcases = template.getTestcases();
+		for (Testable testable : testcases)
 		{
 			if (testable instanceof E2ETestSuiteTemplate)
 			{
@@ -356,29 +356,29 @@ public class RegTestRunner
 			OptionContainer optionContainer = options.get(testType);
 			Map<String, Option> innerOptions = optionContainer.getOptions();
 
-			for (String string : innerOptions.keySet())
+			for (String key : innerOptions.keySet())
 			{
-				Option option = innerOptions.get(string);
+				Option option = innerOptions.get(key);
 
-				if (equalsHost(string))
+				if (equalsHost(key))
 				{
 					option.setValue(argsParser.getArgumentValue(HOST));
 				}
-				else if (equalsNode(string))
+				else if (equalsNode(key))
 				{
 					option.setValue(node);
 				}
-				else if (equalsPort(string))
+				else if (equalsPort(key))
 				{
 					// A non-numeric -port throws NumberFormatException, which reaches main and
 					// exits with 1.
 					option.setValue(Integer.valueOf(argsParser.getArgumentValue(PORT)));
 				}
-				else if (equalsUsername(string))
+				else if (equalsUsername(key))
 				{
 					option.setValue(argsParser.getArgumentValue(USERNAME));
 				}
-				else if (equalsPassword(string))
+				else if (equalsPassword(key))
 				{
 					option.setValue(argsParser.getArgumentValue(PASSWORD));
 				}
@@ -389,36 +389,36 @@ public class RegTestRunner
 	/**
 	 * Option keys whose value is replaced by -host.
 	 */
-	private static boolean equalsHost(String string)
+	private static boolean equalsHost(String key)
 	{
-		return string.equals("service.test.host")
-				|| string.equals("run.testcase.test.host")
-				|| string.equals("service.command.url.host")
-				|| string.equals("repository.deploy.url.host")
-				|| string.equals("service.parallel.url.host");
+		return key.equals("service.test.host")
+				|| key.equals("run.testcase.test.host")
+				|| key.equals("service.command.url.host")
+				|| key.equals("repository.deploy.url.host")
+				|| key.equals("service.parallel.url.host");
 	}
 
-	private static boolean equalsNode(String string)
+	private static boolean equalsNode(String key)
 	{
-		return string.equals("service.test.node");
+		return key.equals("service.test.node");
 	}
 
-	private static boolean equalsPort(String string)
+	private static boolean equalsPort(String key)
 	{
-		return string.equals("service.test.port")
-				|| string.equals("repository.deploy.url.port");
+		return key.equals("service.test.port")
+				|| key.equals("repository.deploy.url.port");
 	}
 
-	private static boolean equalsUsername(String string)
+	private static boolean equalsUsername(String key)
 	{
-		return string.equals("service.test.username")
-				|| string.equals("repository.deploy.auth.user");
+		return key.equals("service.test.username")
+				|| key.equals("repository.deploy.auth.user");
 	}
 
-	private static boolean equalsPassword(String string)
+	private static boolean equalsPassword(String key)
 	{
-		return string.equals("service.test.password")
-				|| string.equals("repository.deploy.auth.password");
+		return key.equals("service.test.password")
+				|| key.equals("repository.deploy.auth.password");
 	}
 
 	public static void openProject(String projectHome)
